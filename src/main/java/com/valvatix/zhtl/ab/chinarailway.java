@@ -198,11 +198,13 @@ public class chinarailway extends Cocos2dxActivity implements AuthInterface, Pay
 	@Override
 	public void startLoginResult(int handler, int result, String remain, String js) {
 		Log.i(TAG, "startLoginResult handler=" + handler + ",result" + result + ",remain=" + remain + ",js=" + js);
-		// Only success is acted on here. Failures are logged only, and onLoginFail is not called.
+		// Success reports LoginSuccess; any other result reports LoginFail through onLoginFail.
 		if (result == 0) {
 			//交给上层处理，不需要此处倒腾数据了。
 			mUser = new XMUser(remain);
 			doCheckLogin();		//平台已登录,无需再判断是否登录
+		} else {
+			onLoginFail();
 		}
 	}//func
 
