@@ -127,8 +127,7 @@ public class AuthWeChat implements AuthInstance, PaymentInstance{
 				}
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				// This branch reports directly on the current thread, not through postResult.
-				AuthHelper.paymentResult(handler, 1, respone.errStr, null);
+				postResult(handler, 1, mActivity.getString(R.string.ERR_USER_CANCEL), null);
 				break;
 			default:
 				String errStr = respone.errStr;

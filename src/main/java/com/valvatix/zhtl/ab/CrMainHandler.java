@@ -203,9 +203,9 @@ public class CrMainHandler extends Handler
 			
 			Intent i = new Intent(Intent.ACTION_VIEW);  
 			i.setData(Uri.parse(jcpb.getStrArg()));
-			// Targets the stock browser by class name. If that activity is absent, startActivity
-			// throws and the url is not opened.
+			// Targets the stock browser by class name; without it, any browser opens the url.
 			i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			if (chinarailway.getContext().getPackageManager().resolveActivity(i, 0) == null) i.setComponent(null);
 			try
 			{
 				chinarailway.getContext().startActivity(i);
@@ -222,6 +222,7 @@ public class CrMainHandler extends Handler
 				Intent i = new Intent(Intent.ACTION_VIEW);  
 				i.setData(Uri.parse(chinarailway.getThis().getmFinishedOpenUrl()));
 				i.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+				if (chinarailway.getContext().getPackageManager().resolveActivity(i, 0) == null) i.setComponent(null);
 				try
 				{
 					chinarailway.getContext().startActivity(i);

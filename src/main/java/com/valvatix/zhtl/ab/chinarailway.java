@@ -477,8 +477,13 @@ public class chinarailway extends Cocos2dxActivity implements AuthInterface, Pay
 		return uuid + System.currentTimeMillis();
 	}
 
-	public void trace(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	public void trace(final String msg) {
+		// Payment results arrive on the GL thread, which has no looper for a toast.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(chinarailway.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	class XMUser {

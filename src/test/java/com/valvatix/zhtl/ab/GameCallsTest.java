@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -243,6 +245,20 @@ public class GameCallsTest {
 
 	@Test
 	public void openUrlOpensNowOrWhenTheGameEnds() throws Exception {
+		shadowOf(app).checkActivities(true);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		ComponentName browser = new ComponentName("org.web", "org.web.Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		call("OpenUrl", "http://a.test/other", 0);
+		idle();
+		assertEquals("http://a.test/other", nextStarted().getDataString());
+
+		ComponentName stock = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(stock);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(stock, web);
 		call("OpenUrl", "http://a.test/now", 0);
 		idle();
 		Intent now = nextStarted();
@@ -250,6 +266,7 @@ public class GameCallsTest {
 		assertEquals("http://a.test/now", now.getDataString());
 		assertEquals("com.android.browser", now.getComponent().getPackageName());
 
+		shadowOf(app).checkActivities(false);
 		installWeChat();
 		logIn("C");
 		calls.clear();
