@@ -73,7 +73,7 @@ public class chinarailway extends Cocos2dxActivity implements AuthInterface, Pay
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		// The low-memory warning runs only below API 13.
-		if (Build.VERSION.SDK_INT < 13) {//13/3.2
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			long n = -1;
 			BufferedReader rd;
 			try {

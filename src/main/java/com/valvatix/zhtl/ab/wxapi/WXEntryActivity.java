@@ -23,7 +23,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		// Handling the launch intent here passes a response that started this activity on to
 		// onResp.
-		wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		wxAPI = WXAPIFactory.createWXAPI(this, AuthWeChat.APP_ID, true);
 		wxAPI.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}

@@ -22,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// A payment result that launched this activity reaches onResp through this call.
-		wxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+		wxAPI = WXAPIFactory.createWXAPI(this, AuthWeChat.APP_ID, true);
 		wxAPI.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 	}
