@@ -59,9 +59,7 @@ public class AuthWeChat implements AuthInstance, PaymentInstance{
 					js.put("state", respone.state);
 					// On success the auth code is passed as the token, and the JSON carries app,
 					// code and state.
-					String access_token=respone.code;
-					String jsToken = js.toString();
-					AuthHelper.startLoginResult(handler, 0, access_token, jsToken);
+					AuthHelper.startLoginResult(handler, 0, respone.code, js.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					AuthHelper.startLoginResult(handler, -1, "had exception", null);

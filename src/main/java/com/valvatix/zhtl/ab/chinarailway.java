@@ -104,7 +104,7 @@ public class chinarailway extends Cocos2dxActivity implements AuthInterface, Pay
 
 		// This is set before super.onCreate, and getActivity must not be called before this line
 		// runs.
-		sMainActivity = new WeakReference<chinarailway>(chinarailway.this);
+		sMainActivity = new WeakReference<chinarailway>(this);
 		super.onCreate(savedInstanceState);
 
 		//初始化认证模块
